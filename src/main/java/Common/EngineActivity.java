@@ -97,15 +97,16 @@ public class EngineActivity extends Activity {
         mOrientationListener = new OrientationEventListener(EngineActivity.this, SensorManager.SENSOR_DELAY_NORMAL){
             @Override
             public void onOrientationChanged(int orientation) {
-                // The change is a plain absolute difference with no wrap at 360. For example, last
-                // 350 and new 10 give 340 and count as a change, while last 0 and new 40 give 40
-                // and are ignored.
+                // The listener's -1 for an unknown orientation (device laid flat) is ignored.
+                if (orientation == ORIENTATION_UNKNOWN) return;
+                // The change is the angle between the two, wrapping at 360. For example, last
+                // 350 and new 10 give 20 and are ignored, as are last 0 and new 40.
                 int iDelay = Math.abs(orientation-mLastOrientation);
+                iDelay = Math.min(iDelay, 360 - iDelay);
                 // Example: last 0 and new 90 give a difference of 90, which is over 50; 90 lies in
                 // 45-135, so the direction becomes 4, 90 is stored and 90 is sent to the game. An
                 // angle such as 180, outside both bands, is still stored and reported but leaves
-                // mOrientationDir unchanged. The listener's -1 for an unknown orientation goes
-                // through the same test.
+                // mOrientationDir unchanged.
                 if(iDelay>50){
                     //横屏方向切换时改变屏幕方向     3、4 分别对应两个横屏方向
                     if(orientation>45 && orientation<135){
@@ -325,11 +326,11 @@ public class EngineActivity extends Activity {
                 //为Unity上报用户信息
                 if(func.equals("SubmitExtendData") && !set_report_user)
                 {
-                    // The flag is raised before server_name and role_name are read, so if either
-                    // key is missing the exception leaves the flag set and the report is not tried
-                    // again. Example: server_name "S1" and role_name "Hero" give "S1,Hero".
-                    set_report_user = true;
+                    // The flag is raised after server_name and role_name are read, so if either
+                    // key is missing the report is tried again on the next call. Example:
+                    // server_name "S1" and role_name "Hero" give "S1,Hero".
                     EngineCallback.SetCrashReportUser(data.getString("server_name")+","+data.getString("role_name"));
+                    set_report_user = true;
                 }
             } else if (module.equals("PhonePhoto")) {
                 GameCallIntoCustom(json);
@@ -509,8 +510,8 @@ public class EngineActivity extends Activity {
                 if(func.equals("GetIMEI"))
                 {
                     // Without READ_PHONE_STATE this branch falls through to the final return of
-                    // "". Exceptions from getImei are caught by the outer handler and also give
-                    // "".
+                    // "". Below API 26, which lacks getImei, getDeviceId gives it. Exceptions from
+                    // either are caught by the outer handler and also give "".
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED){
                         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -521,7 +522,7 @@ public class EngineActivity extends Activity {
                     }
                     else
                     {
-                        String gsm = telephonyManager.getImei();
+                        String gsm = telephonyManager.getDeviceId();
                         return gsm;
                     }
                     }
@@ -639,9 +640,9 @@ public class EngineActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         /*录音权限申请*/
         if (requestCode == REQUEST_RECORD_PERMISSION) {
-            // Only the first grant result is checked. An empty permissions array takes the else
-            // branch and reports "1".
-            if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // Only the first grant result is checked. An interrupted request, with empty arrays,
+            // reports "0".
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 //授权被用户拒绝了
                 Log.e("checkRecordPermission", "用户拒绝了权限");
                 EngineCallback.Do("SDKSystem", "RecordPermission", "0");

@@ -14,6 +14,7 @@ import android.graphics.Insets;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -32,6 +33,8 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public class UnityPlayerActivityTest extends LaunchedGame {
 
@@ -104,10 +107,16 @@ public class UnityPlayerActivityTest extends LaunchedGame {
     @Test
     public void deviceStrings() throws Exception {
         String imei = "{\"module\":\"SDKSystem\",\"func\":\"GetIMEI\"}";
-        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setImei("356938035643809");
+        ShadowTelephonyManager telephony = shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE));
+        telephony.setDeviceId("356938035643809");
         assertEquals("", game.CallStringFunc(imei));
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // Below API 26 the IMEI is the device id.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
         assertEquals("356938035643809", game.CallStringFunc(imei));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        telephony.setImei("356938035643810");
+        assertEquals("356938035643810", game.CallStringFunc(imei));
 
         assertEquals("com.example.eyou", game.CallStringFunc("{\"module\":\"SDKSystem\",\"func\":\"GetPackageName\"}"));
         String obbPath = "{\"module\":\"SDKSystem\",\"func\":\"GetObbPath\"}";
