@@ -112,9 +112,10 @@ public class UnityPlayerActivityTest extends LaunchedGame {
         assertEquals("", game.CallStringFunc(imei));
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // Below API 26 the IMEI is the device id.
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
         assertEquals("356938035643809", game.CallStringFunc(imei));
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         telephony.setImei("356938035643810");
         assertEquals("356938035643810", game.CallStringFunc(imei));
 
