@@ -87,7 +87,7 @@ public class EngineActivity extends Activity {
         // The cutout mode is written to the window attributes before super.onCreate and
         // setContentView. NEVER keeps the layout out of the cutout area, and the field exists only
         // from API 28.
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             WindowManager.LayoutParams p = getWindow().getAttributes();
             p.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
@@ -434,7 +434,7 @@ public class EngineActivity extends Activity {
             }
             else if(module.equals("SystemData")){
                 if(func.equals("GetSafeTop")){
-                    if (Build.VERSION.SDK_INT >= 28)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                     {
                         // getRootWindowInsets returns null while the view is not attached, and the
                         // exception that follows is caught, giving 0. Below API 28, or with no
@@ -515,7 +515,7 @@ public class EngineActivity extends Activity {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED){
                         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     {
                         String gsm = telephonyManager.getImei();
                         return gsm;

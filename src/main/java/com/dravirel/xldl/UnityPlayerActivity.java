@@ -59,7 +59,7 @@ public class UnityPlayerActivity extends EngineActivity
 	        );
 		
 		// Android P 
-		if (isDialog && android.os.Build.VERSION.SDK_INT >= 28) {
+		if (isDialog && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			// layoutInDisplayCutoutMode exists only from API 28, so it is applied once from
 			// onCreate (isDialog true) and skipped on focus changes.
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
