@@ -350,8 +350,7 @@ public class EngineActivity extends Activity {
                 else if(func.equals("CancelRecord")) {
                     // CancelRecord goes to the recognizer singleton directly rather than through
                     // IMController.
-                    SpeechRecognizer mIat = SpeechRecognizer.getRecognizer();
-                    mIat.cancel();
+                    SpeechRecognizer.getRecognizer().cancel();
                 }
                 else if(func.equals("SetLanguage")) {
                     IMController.SetLanguage(data);
@@ -372,14 +371,12 @@ public class EngineActivity extends Activity {
                 if(func.equals("SetBright")) {
                     // getInt throws if "bright" is missing or not numeric, and the handler below
                     // catches it.
-                    int HTBright = data.getInt("bright");
-                    SystemBright.SetBright(this,HTBright);
+                    SystemBright.SetBright(this,data.getInt("bright"));
                 }
             }
             else if(module.equals("SystemData")){
                 if(func.equals("Clipboard")){
-                    String HTData = data.getString("data");
-                    SetClipboard(HTData);
+                    SetClipboard(data.getString("data"));
                 }
             }
             else if(module.equals("SDKSystem")){
@@ -428,8 +425,7 @@ public class EngineActivity extends Activity {
             }
             else if(module.equals("SystemBright")) {
                 if(func.equals("GetBright")) {
-                    int HTBright = SystemBright.getSystemBrightness(this);
-                    return HTBright;
+                    return SystemBright.getSystemBrightness(this);
                 }
             }
             else if(module.equals("SystemData")){
@@ -517,13 +513,11 @@ public class EngineActivity extends Activity {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     {
-                        String gsm = telephonyManager.getImei();
-                        return gsm;
+                        return telephonyManager.getImei();
                     }
                     else
                     {
-                        String gsm = telephonyManager.getDeviceId();
-                        return gsm;
+                        return telephonyManager.getDeviceId();
                     }
                     }
                 }
@@ -534,8 +528,7 @@ public class EngineActivity extends Activity {
                     String packageName="";
                     try{
                     PackageManager pm=getPackageManager();
-                    String pkn=getPackageName();
-                    PackageInfo packageInfo=pm.getPackageInfo(pkn, 0);
+                    PackageInfo packageInfo=pm.getPackageInfo(getPackageName(), 0);
                     packageName= packageInfo.packageName;
                 }
                     catch (Exception ex)
@@ -553,9 +546,8 @@ public class EngineActivity extends Activity {
                     try
                     {
                         PackageManager pm = getPackageManager();
-                        String pkn = getPackageName();
-                        packName = pkn;
-                        PackageInfo packageInfo = pm.getPackageInfo(pkn, 0);
+                        packName = getPackageName();
+                        PackageInfo packageInfo = pm.getPackageInfo(packName, 0);
                         versionCode = packageInfo.versionCode;
                         Log.i("GetObbPath", "versionCode="+versionCode);
 
@@ -568,8 +560,7 @@ public class EngineActivity extends Activity {
                         {
                             String FileName = "main."+(versionCode-i)+"."+packName+".obb";
                             obbPath = exSdcardFile.toString()+"/Android/obb/"+packName+"/"+FileName;
-                            boolean ret = fileIsExists(obbPath);
-                            if(ret)
+                            if(fileIsExists(obbPath))
                                 break;
                             else
                                 obbPath="";
