@@ -101,13 +101,13 @@ public class EngineActivity extends Activity {
                 if (orientation == ORIENTATION_UNKNOWN) return;
                 // The change is the angle between the two, wrapping at 360. For example, last
                 // 350 and new 10 give 20 and are ignored, as are last 0 and new 40.
-                int iDelay = Math.abs(orientation-mLastOrientation);
-                iDelay = Math.min(iDelay, 360 - iDelay);
+                int iDelta = Math.abs(orientation-mLastOrientation);
+                iDelta = Math.min(iDelta, 360 - iDelta);
                 // Example: last 0 and new 90 give a difference of 90, which is over 50; 90 lies in
                 // 45-135, so the direction becomes 4, 90 is stored and 90 is sent to the game. An
                 // angle such as 180, outside both bands, is still stored and reported but leaves
                 // mOrientationDir unchanged.
-                if(iDelay>50){
+                if(iDelta>50){
                     //横屏方向切换时改变屏幕方向     3、4 分别对应两个横屏方向
                     if(orientation>45 && orientation<135){
                         mOrientationDir = 4;
@@ -394,17 +394,17 @@ public class EngineActivity extends Activity {
     }
 
     /**
-     * Replaces the system's primary clip with HTData as plain text under the label "Label".
+     * Replaces the system's primary clip with the given text, as plain text under the label "Label".
      * GameCallInto calls it for SystemData/Clipboard.
      */
-    public void SetClipboard(String HTData)
+    public void SetClipboard(String text)
     {
         //获取剪贴板管理器
         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 // 创建普通字符型ClipData
-        ClipData mClipData = ClipData.newPlainText("Label", HTData);
+        ClipData clipData = ClipData.newPlainText("Label", text);
 // 将ClipData内容放到系统剪贴板里。
-        cm.setPrimaryClip(mClipData);
+        cm.setPrimaryClip(clipData);
     }
 
     /**
@@ -558,8 +558,8 @@ public class EngineActivity extends Activity {
                         // returns "" if none exist.
                         for(int i=0;i<=versionCode;i++)
                         {
-                            String FileName = "main."+(versionCode-i)+"."+packName+".obb";
-                            obbPath = exSdcardFile.toString()+"/Android/obb/"+packName+"/"+FileName;
+                            String fileName = "main."+(versionCode-i)+"."+packName+".obb";
+                            obbPath = exSdcardFile.toString()+"/Android/obb/"+packName+"/"+fileName;
                             if(fileIsExists(obbPath))
                                 break;
                             else

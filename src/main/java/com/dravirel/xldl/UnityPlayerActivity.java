@@ -43,7 +43,7 @@ public class UnityPlayerActivity extends EngineActivity
 		mSdkDelegate.Init(this);
 	}
 
-	private void makeWindowFullScreen(boolean isDialog) {
+	private void makeWindowFullScreen(boolean applyCutoutMode) {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -59,9 +59,9 @@ public class UnityPlayerActivity extends EngineActivity
 	        );
 		
 		// Android P 
-		if (isDialog && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+		if (applyCutoutMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			// layoutInDisplayCutoutMode exists only from API 28, so it is applied once from
-			// onCreate (isDialog true) and skipped on focus changes.
+			// onCreate (applyCutoutMode true) and skipped on focus changes.
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 	        lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 	        getWindow().setAttributes(lp);
@@ -110,9 +110,9 @@ public class UnityPlayerActivity extends EngineActivity
 			// getString throws when a key is missing, so a message lacking any of the six keys
 			// opens nothing and is only logged below.
 			JSONObject jsonObject = new JSONObject(msg);
-			String iModule = jsonObject.getString("module");
-			String iFunc = jsonObject.getString("func");
-			if (iModule.equals("PhonePhoto")) {
+			String module = jsonObject.getString("module");
+			String func = jsonObject.getString("func");
+			if (module.equals("PhonePhoto")) {
 				String imagePath = jsonObject.getString("imagePath");
 				String imageName = jsonObject.getString("imageName");
 				String imageWidth = jsonObject.getString("imageWidth");
@@ -120,7 +120,7 @@ public class UnityPlayerActivity extends EngineActivity
 				Intent intent = new Intent(getApplicationContext(),PhotoView.class);
 				// func goes through unchanged as the "type" extra, and width and height stay
 				// strings, so PhotoView receives them unparsed.
-				intent.putExtra("type", iFunc);
+				intent.putExtra("type", func);
 				intent.putExtra("imagePath",imagePath);
 				intent.putExtra("imageName",imageName);
 				intent.putExtra("imageWidth",imageWidth);
