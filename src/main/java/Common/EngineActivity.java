@@ -334,7 +334,7 @@ public class EngineActivity extends Activity {
                 }
             } else if (module.equals("PhonePhoto")) {
                 GameCallIntoCustom(json);
-            } else if (module.equals("SDKBudly") || module.equals("SDKIFLYTEK")) {
+            } else if (module.equals("SDKBugly") || module.equals("SDKIFLYTEK")) {
             }
             else if(module.equals("BatteryModule")){
                 // Any func value in BatteryModule starts battery-state tracking.
@@ -420,7 +420,7 @@ public class EngineActivity extends Activity {
             if (module.equals("SDKPlatform")) {
                 return mSdkDelegate.CallIntFunc(func, json);
             }
-            else if (module.equals("SDKBudly") || module.equals("SDKIFLYTEK")) {
+            else if (module.equals("SDKBugly") || module.equals("SDKIFLYTEK")) {
 
             }
             else if(module.equals("SystemBright")) {
@@ -478,7 +478,7 @@ public class EngineActivity extends Activity {
             String func = data.getString("func");//字符串：返回操作名称
             if (module.equals("SDKPlatform")) {
                 return mSdkDelegate.CallBoolFunc(func, json);
-            } else if (module.equals("SDKBudly") || module.equals("SDKIFLYTEK")) {
+            } else if (module.equals("SDKBugly") || module.equals("SDKIFLYTEK")) {
 
             }
         }
@@ -499,7 +499,7 @@ public class EngineActivity extends Activity {
             String func = data.getString("func");//字符串：返回操作名称
             if (module.equals("SDKPlatform")) {
                 return  mSdkDelegate.CallStringFunc(func, json);
-            } else if (module.equals("SDKBudly") || module.equals("SDKIFLYTEK")) {
+            } else if (module.equals("SDKBugly") || module.equals("SDKIFLYTEK")) {
 
             }
             else if (module.equals("SDKSystem")) {
