@@ -86,7 +86,7 @@ public class IMController {
                 // Chunks are joined in arrival order, e.g. "hello" then " world" gives "hello
                 // world", which is sent once with isLast true.
                 regResult += results.getResultString();
-                if(isLast == true) {                                //标志倒数第一句，即所有数据输出完成
+                if(isLast) {                                        //标志倒数第一句，即所有数据输出完成
                     EngineCallback.Do("ChatSpeaker", "onResultOfSpeech",regResult);
                 }
             }
